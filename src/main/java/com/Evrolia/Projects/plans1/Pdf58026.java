@@ -134,9 +134,9 @@ public class Pdf58026 {
         } catch (ActivityNotFoundException e) {
 
             try {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                builder.a("Adobe Reader").a().b()
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setMessage(R.string.open_pdf_with_adobe)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Each branch passes a store URI together with a web URL for the
@@ -153,13 +153,13 @@ public class Pdf58026 {
                                             "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
-                        }).b(new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         dialog.cancel();
                     }
                 });
-                final android.support.v7.app.c alert = builder.c();
+                final android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             } catch (final ActivityNotFoundException anf) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class Pdf58026 {
            return;
 
        // The authority string must match the provider declared for this app.
-       Uri uri = FileProvider.a(contextIntent, "com.Evrolia.Projects.plans1", outputFile);
+       Uri uri = FileProvider.getUriForFile(contextIntent, "com.Evrolia.Projects.plans1", outputFile);
        if (isMoreThanOnePDFReaderInstalled(contextIntent, uri))
            openUsingGenericViewer(contextIntent, uri);
        else

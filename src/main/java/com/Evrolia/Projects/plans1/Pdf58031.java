@@ -157,11 +157,11 @@ public class Pdf58031 {
 
                 try { //Offer to install Adobe Reader from the matching store
 
-                    android.support.v7.app.c.a alert = new android.support.v7.app.c.a(context);
+                    android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
 
                     // The positive button picks a store link by checking the conditions in order,
                     // with the last branch as the fallback.
-                    alert.a("Adobe Reader").a().b().a(new DialogInterface.OnClickListener() {
+                    alert.setTitle("Adobe Reader").setMessage(R.string.open_pdf_with_adobe).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             if (az.a()) {
@@ -177,14 +177,14 @@ public class Pdf58031 {
                                         "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             dialog.cancel();
                         }
                     });
 
-                    android.support.v7.app.c alertDialog = alert.c();
+                    android.support.v7.app.AlertDialog alertDialog = alert.create();
                     alertDialog.show();
                 }
                 catch (ActivityNotFoundException anfe) {
@@ -237,7 +237,7 @@ public class Pdf58031 {
                 File file = new File(context.getFilesDir(), name);
                 boolean isFileSuccessful = createProviderFile(context, name, file);
                 if (isFileSuccessful) {
-                    Uri uri = FileProvider.a(context,
+                    Uri uri = FileProvider.getUriForFile(context,
                             "com.Evrolia.Projects.plans1", file);
                     // With at least one matching viewer the generic intent is used, otherwise the
                     // reader path with its install prompt.

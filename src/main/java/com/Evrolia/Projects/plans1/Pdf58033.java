@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -150,10 +150,10 @@ public class Pdf58033 {
         } catch (ActivityNotFoundException e1) {
 
             try {
-                c.a builder = new c.a(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
-                builder.a("Adobe Reader").a().b()
-                        .a(new DialogInterface.OnClickListener() {
+                builder.setTitle("Adobe Reader").setMessage(R.string.open_pdf_with_adobe)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (az.a()) {
                                     az.a(context, "amzn://apps/android?p=com.adobe.reader",
@@ -170,13 +170,13 @@ public class Pdf58033 {
                                         "market://details?id=com.adobe.reader",
                                         "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
-                        }).b(new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                c dialog = builder.c();
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
             } catch (ActivityNotFoundException e2) {
@@ -225,7 +225,7 @@ public class Pdf58033 {
 
             // The file must already exist here. The authority string has to match the provider
             // declared for this app, or no URI is produced.
-            Uri uri = FileProvider.a(context, "com.Evrolia.Projects.plans1", outputFile);
+            Uri uri = FileProvider.getUriForFile(context, "com.Evrolia.Projects.plans1", outputFile);
 
             if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                 // A PDF reader is installed: open with whichever viewer handles the intent,

@@ -120,11 +120,11 @@ public class Pdf59505 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
                 try {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                             context);
-                    builder.a("Adobe Reader");
-                    builder.a().b();
-                    builder.a(
+                    builder.setTitle("Adobe Reader");
+                    builder.setMessage(R.string.open_pdf_with_adobe);
+                    builder.setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public final void onClick(
                                         DialogInterface dialog,
@@ -146,7 +146,7 @@ public class Pdf59505 {
                                     }
                                 }
                             });
-                    builder.b(
+                    builder.setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 public final void onClick(
                                         DialogInterface dialog,
@@ -154,7 +154,7 @@ public class Pdf59505 {
                                     dialog.cancel();
                                 }
                             });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException threeanfe) {
                     Toast.makeText(context, R.string.market_not_installed,
                             Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class Pdf59505 {
             File target = new File(context.getFilesDir(), strSourceName);
 
             if (createProviderFile(context, strSourceName, target)) {
-                uri = FileProvider.a(context, "com.Evrolia.Projects.plans1", target);
+                uri = FileProvider.getUriForFile(context, "com.Evrolia.Projects.plans1", target);
 
                 boolean manyPdfReaers = isMoreThanOnePDFReaderInstalled(context, uri);
                 if (manyPdfReaers) {
