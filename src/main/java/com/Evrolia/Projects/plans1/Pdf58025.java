@@ -126,7 +126,7 @@ public class Pdf58025 {
     void openUsingAdobe(final Context context, Uri uri)
     {
         if (context == null && uri == null) return;
-        Intent target = getBasePDFIntent(uri);
+        Intent target = getDataAndTypePDFIntent(uri);
         target.setPackage("com.adobe.reader");
 
         try {

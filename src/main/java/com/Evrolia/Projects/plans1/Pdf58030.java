@@ -90,7 +90,7 @@ public class Pdf58030 {
     }
 
     /**
-     * Carries no read grant flag; used for the package manager query and for the reader launch.
+     * Carries no read grant flag; used for the package manager query.
      */
     private Intent getBasePDFIntent(Uri uri) {
 
@@ -144,7 +144,7 @@ public class Pdf58030 {
         }
         else {
 
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             // Setting the package makes startActivity throw ActivityNotFoundException when that
             // reader is absent, which leads to the install prompt.
             intent.setPackage("com.adobe.reader");

@@ -93,8 +93,7 @@ public class Pdf59502 {
     }
 
     /**
-     * Carries no grant flag. It is used for the handler query and for the launch aimed at one
-     * package.
+     * Carries no grant flag. It is used for the handler query.
      */
     private Intent getBasePDFIntent(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -141,7 +140,7 @@ public class Pdf59502 {
         if (context == null && uri == null) {
             return;
         }
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
         intent.setPackage("com.adobe.reader");
 
         try {

@@ -109,11 +109,11 @@ public class Pdf59506 {
     }
 
     /**
-     * Null context or URI does nothing. The intent carries no read-permission grant.
+     * Null context or URI does nothing. The intent grants read access to the URI.
      */
     void openUsingAdobe(final Context context, final Uri uri) {
         if (null != context && null != uri) {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
 
             intent.setPackage("com.adobe.reader");
             try {

@@ -26,7 +26,7 @@ public class Pdf59510 {
         {
             return;
         }
-        final Intent goToCorrectStore = getBasePDFIntent(path);
+        final Intent goToCorrectStore = getDataAndTypePDFIntent(path);
         // Restricting the intent to one package makes startActivity throw
         // ActivityNotFoundException when that app is absent. That exception triggers the store
         // dialog.
@@ -85,7 +85,7 @@ public class Pdf59510 {
     }
 
     /**
-     * Has no URI grant flag; it is used for the package query and for launching Adobe Reader.
+     * Has no URI grant flag; it is used for the package query.
      */
     private Intent getBasePDFIntent(final Uri path) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);

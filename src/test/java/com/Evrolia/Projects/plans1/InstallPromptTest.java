@@ -4,6 +4,7 @@ import static com.Evrolia.Projects.plans1.MainActivityTest.registerViewer;
 import static com.Evrolia.Projects.plans1.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,12 +73,13 @@ public class InstallPromptTest {
     }
 
     @Test
-    public void withoutViewerButWithAdobeThePlanOpensInAdobe() {
-        for (int position : FORMS) {
+    public void withoutViewerButWithAdobeThePlanOpensInAdobeWithTheReadGrant() {
+        for (int position = 0; position < 20; position++) {
             tap(activity, position);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals("com.adobe.reader", started.getPackage());
             assertEquals("application/pdf", started.getType());
+            assertNotEquals(0, started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         assertNull(ShadowDialog.getLatestDialog());
     }
