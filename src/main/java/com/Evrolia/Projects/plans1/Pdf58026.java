@@ -140,16 +140,16 @@ public class Pdf58026 {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Each branch passes a store URI together with a web URL for the
-                                // same listing, chosen by the az checks.
-                                if (az.a()) {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                // same listing, chosen by the AppStore checks.
+                                if (AppStore.isAmazonDevice()) {
+                                    AppStore.openListing(context, "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (az.b()) {
-                                    String installerPackageName = az.a("com.adobe.reader");
-                                    az.a(context, installerPackageName,
+                                } else if (AppStore.isSamsungDevice()) {
+                                    String installerPackageName = AppStore.samsungAppsLink("com.adobe.reader");
+                                    AppStore.openListing(context, installerPackageName,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    az.a(context, "market://details?id=com.adobe.reader",
+                                    AppStore.openListing(context, "market://details?id=com.adobe.reader",
                                             "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }

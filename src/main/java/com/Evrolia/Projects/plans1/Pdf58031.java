@@ -164,16 +164,16 @@ public class Pdf58031 {
                     alert.setTitle("Adobe Reader").setMessage(R.string.open_pdf_with_adobe).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            if (az.a()) {
-                                az.a(context,"amzn://apps/android?p=com.adobe.reader",
+                            if (AppStore.isAmazonDevice()) {
+                                AppStore.openListing(context,"amzn://apps/android?p=com.adobe.reader",
                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             }
-                            else if (az.b()) {
-                                String p = az.a("com.adobe.reader");
-                                az.a(context, p, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            else if (AppStore.isSamsungDevice()) {
+                                String p = AppStore.samsungAppsLink("com.adobe.reader");
+                                AppStore.openListing(context, p, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else {
-                                az.a(context, "market://details?id=com.adobe.reader",
+                                AppStore.openListing(context, "market://details?id=com.adobe.reader",
                                         "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }

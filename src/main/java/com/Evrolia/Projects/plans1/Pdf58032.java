@@ -154,18 +154,18 @@ public class Pdf58032 {
                 builder.setTitle("Adobe Reader").setMessage(R.string.open_pdf_with_adobe)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
-                                if (az.a()) {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                if (AppStore.isAmazonDevice()) {
+                                    AppStore.openListing(context, "amzn://apps/android?p=com.adobe.reader",
                                          "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     return;
                                 }
-                                if (az.b()) {
-                                    String widgetMarketPack = az.a("com.adobe.reader");
-                                    az.a(context, widgetMarketPack,
+                                if (AppStore.isSamsungDevice()) {
+                                    String widgetMarketPack = AppStore.samsungAppsLink("com.adobe.reader");
+                                    AppStore.openListing(context, widgetMarketPack,
                                          "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     return;
                                 }
-                                az.a(context,
+                                AppStore.openListing(context,
                                         "market://details?id=com.adobe.reader",
                                         "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }

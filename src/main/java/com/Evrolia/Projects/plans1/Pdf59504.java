@@ -130,16 +130,16 @@ public class Pdf59504 {
                                         DialogInterface dialog,
                                         int whichButton) {
 
-                                    if (az.a()) {
-                                        az.a(context,
+                                    if (AppStore.isAmazonDevice()) {
+                                        AppStore.openListing(context,
                                                 "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (az.b()) {
-                                        String link = az.a("com.adobe.reader");
-                                        az.a(context, link,
+                                    } else if (AppStore.isSamsungDevice()) {
+                                        String link = AppStore.samsungAppsLink("com.adobe.reader");
+                                        AppStore.openListing(context, link,
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        az.a(context,
+                                        AppStore.openListing(context,
                                                 "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
 

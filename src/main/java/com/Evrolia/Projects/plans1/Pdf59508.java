@@ -42,15 +42,15 @@ public class Pdf59508 {
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int which) {
                                 // Send the user to the store matching the device
-                                if(az.a()) {
-                                    az.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                if(AppStore.isAmazonDevice()) {
+                                    AppStore.openListing(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
-                                else if(az.b()) {
-                                    final String storeName= az.a("com.adobe.reader"); //$NON-NLS-1$
+                                else if(AppStore.isSamsungDevice()) {
+                                    final String storeName= AppStore.samsungAppsLink("com.adobe.reader"); //$NON-NLS-1$
                                     String url_pdf = "http://www.samsungapps.com/topApps/search.as?q=PDF"; //$NON-NLS-1$
-                                    az.a(context,storeName,url_pdf);
+                                    AppStore.openListing(context,storeName,url_pdf);
                                 } else {
-                                    az.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    AppStore.openListing(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })

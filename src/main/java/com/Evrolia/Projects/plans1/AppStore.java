@@ -9,25 +9,25 @@ import android.os.Build;
 /**
  * Tells which app store the device installs from and opens a store listing in it.
  */
-class az {
+class AppStore {
 
     /** True on a device that installs apps from the Amazon Appstore. */
-    static boolean a() {
+    static boolean isAmazonDevice() {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** True on a Samsung device, which installs apps from Samsung Apps. */
-    static boolean b() {
+    static boolean isSamsungDevice() {
         return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** The Samsung Apps link to the listing of packageName. */
-    static String a(String packageName) {
+    static String samsungAppsLink(String packageName) {
         return "samsungapps://ProductDetail/" + packageName;
     }
 
     /** Opens storeLink, or webUrl when no app takes the store link. */
-    static void a(Context context, String storeLink, String webUrl) {
+    static void openListing(Context context, String storeLink, String webUrl) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
         } catch (ActivityNotFoundException e) {
