@@ -107,7 +107,7 @@ public class Pdf58027 {
      * True when at least one activity accepts a default PDF view of the URI, and false when
      * context is null.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri path)
+    boolean isPDFReaderInstalled(Context context, Uri path)
     {
         boolean appInstalled = false;
         if (context != null)
@@ -204,7 +204,7 @@ public class Pdf58027 {
 
        // The authority string must match the provider declared for this app.
        Uri uri = FileProvider.getUriForFile(contextIntent, "com.Evrolia.Projects.plans1", outputFile);
-       if (isMoreThanOnePDFReaderInstalled(contextIntent, uri))
+       if (isPDFReaderInstalled(contextIntent, uri))
            openUsingGenericViewer(contextIntent, uri);
        else
            openUsingAdobe(contextIntent, uri);

@@ -117,8 +117,8 @@ public class Pdf58029 {
      * Returns true as soon as at least one activity matches; false when the context is null or
      * nothing resolves.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
-        boolean isMoreThanOne = false;
+    boolean isPDFReaderInstalled(Context context, Uri uri) {
+        boolean isInstalled = false;
 
         if (context != null) {
 
@@ -130,11 +130,11 @@ public class Pdf58029 {
                     PackageManager.MATCH_DEFAULT_ONLY);
 
             if (activities != null && !activities.isEmpty()) {
-                isMoreThanOne = true;
+                isInstalled = true;
             }
         }
 
-        return isMoreThanOne;
+        return isInstalled;
     }
 
     void openUsingAdobe(final Context context, final Uri uri) {
@@ -241,7 +241,7 @@ public class Pdf58029 {
                             "com.Evrolia.Projects.plans1", file);
                     // With at least one matching viewer the generic intent is used, otherwise the
                     // reader path with its install prompt.
-                    if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    if (isPDFReaderInstalled(context, uri)) {
                         openUsingGenericViewer(context, uri);
                     } else {
                         openUsingAdobe(context, uri);

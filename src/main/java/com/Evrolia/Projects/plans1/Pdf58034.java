@@ -112,9 +112,9 @@ public class Pdf58034 {
         return intent;
     }
 
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+    boolean isPDFReaderInstalled(Context context, Uri uri) {
         // true if at least one app can handle the PDF intent
-        boolean moreThanOneAppFound = false;
+        boolean appFound = false;
         if (context != null) {
             Intent intent = getBasePDFIntent(uri);
 
@@ -126,10 +126,10 @@ public class Pdf58034 {
                             PackageManager.MATCH_DEFAULT_ONLY);
 
             if (pdfReaders != null && !pdfReaders.isEmpty()) {
-                moreThanOneAppFound = true;
+                appFound = true;
             }
         }
-        return moreThanOneAppFound;
+        return appFound;
     }
 
     /**
@@ -226,7 +226,7 @@ public class Pdf58034 {
             // declared for this app, or no URI is produced.
             Uri uri = FileProvider.getUriForFile(context, "com.Evrolia.Projects.plans1", outputFile);
 
-            if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+            if (isPDFReaderInstalled(context, uri)) {
                 // A PDF reader is installed: open with whichever viewer handles the intent,
                 // granting it read access to the file.
                 openUsingGenericViewer(context, uri);

@@ -94,7 +94,7 @@ public class Pdf59506 {
      * True when at least one activity can handle a PDF view intent, not only when there are
      * several; a false result routes to openUsingAdobe.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+    boolean isPDFReaderInstalled(Context context, Uri uri) {
         boolean res = false;
         Intent intent;
 
@@ -191,8 +191,7 @@ public class Pdf59506 {
             if (createProviderFile(context, strSourceName, target)) {
                 uri = FileProvider.getUriForFile(context, "com.Evrolia.Projects.plans1", target);
 
-                boolean manyPdfReaers = isMoreThanOnePDFReaderInstalled(context, uri);
-                if (manyPdfReaers) {
+                if (isPDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);
                 } else {
                     openUsingAdobe(context, uri);

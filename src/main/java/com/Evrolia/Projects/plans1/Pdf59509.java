@@ -116,16 +116,16 @@ public class Pdf59509 {
      * Returns true as soon as any default-category activity matches the PDF intent, and false for
      * a null context.
      */
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri path) {
-        boolean moreThanOnePDFReaderInstalled = false;
+    boolean isPDFReaderInstalled(final Context context, final Uri path) {
+        boolean pdfReaderInstalled = false;
         if(null != context)
         {
             final Intent intent = getBasePDFIntent(path);
             final List<ResolveInfo> pdfReadersIntent = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (null != pdfReadersIntent && !pdfReadersIntent.isEmpty())
-                moreThanOnePDFReaderInstalled = true;
+                pdfReaderInstalled = true;
         }
-        return moreThanOnePDFReaderInstalled;
+        return pdfReaderInstalled;
     }
 
     /**
@@ -215,7 +215,7 @@ public class Pdf59509 {
                 final Uri path = FileProvider.getUriForFile(context, "com.Evrolia.Projects.plans1", pdfFile);
                 // When at least one activity can view the PDF, the generic chooser path is taken;
                 // otherwise the user goes straight to the Adobe Reader flow.
-                if(isMoreThanOnePDFReaderInstalled(context, path))
+                if(isPDFReaderInstalled(context, path))
                 {
                     openUsingGenericViewer(context, path);
                 }
