@@ -145,8 +145,7 @@ public class Pdf58025 {
                                     AppStore.openListing(context, "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 } else if (AppStore.isSamsungDevice()) {
-                                    String installerPackageName = AppStore.samsungAppsLink("com.adobe.reader");
-                                    AppStore.openListing(context, installerPackageName,
+                                    AppStore.openListing(context, AppStore.samsungAppsLink("com.adobe.reader"),
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
                                     AppStore.openListing(context, "market://details?id=com.adobe.reader",

@@ -169,8 +169,8 @@ public class Pdf58031 {
                                         "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             }
                             else if (AppStore.isSamsungDevice()) {
-                                String p = AppStore.samsungAppsLink("com.adobe.reader");
-                                AppStore.openListing(context, p, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                AppStore.openListing(context, AppStore.samsungAppsLink("com.adobe.reader"),
+                                        "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else {
                                 AppStore.openListing(context, "market://details?id=com.adobe.reader",

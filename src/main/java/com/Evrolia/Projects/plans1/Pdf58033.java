@@ -160,8 +160,7 @@ public class Pdf58033 {
                                     return;
                                 }
                                 if (AppStore.isSamsungDevice()) {
-                                    String widgetMarketPack = AppStore.samsungAppsLink("com.adobe.reader");
-                                    AppStore.openListing(context, widgetMarketPack,
+                                    AppStore.openListing(context, AppStore.samsungAppsLink("com.adobe.reader"),
                                          "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     return;
                                 }

@@ -135,8 +135,7 @@ public class Pdf59505 {
                                                 "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if (AppStore.isSamsungDevice()) {
-                                        String link = AppStore.samsungAppsLink("com.adobe.reader");
-                                        AppStore.openListing(context, link,
+                                        AppStore.openListing(context, AppStore.samsungAppsLink("com.adobe.reader"),
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         AppStore.openListing(context,

@@ -46,9 +46,7 @@ public class Pdf59509 {
                                     AppStore.openListing(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
                                 else if(AppStore.isSamsungDevice()) {
-                                    final String storeName= AppStore.samsungAppsLink("com.adobe.reader"); //$NON-NLS-1$
-                                    String url_pdf = "http://www.samsungapps.com/topApps/search.as?q=PDF"; //$NON-NLS-1$
-                                    AppStore.openListing(context,storeName,url_pdf);
+                                    AppStore.openListing(context, AppStore.samsungAppsLink("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
                                     AppStore.openListing(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
