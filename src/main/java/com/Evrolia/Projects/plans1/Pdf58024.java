@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -134,7 +135,7 @@ public class Pdf58024 {
         } catch (ActivityNotFoundException e) {
 
             try {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Adobe Reader").setMessage(R.string.open_pdf_with_adobe)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -158,8 +159,7 @@ public class Pdf58024 {
                         dialog.cancel();
                     }
                 });
-                final android.support.v7.app.AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
             } catch (final ActivityNotFoundException anf) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -94,7 +95,7 @@ public class Pdf58031 {
      */
     private Intent getBasePDFIntent(Uri uri) {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -103,7 +104,7 @@ public class Pdf58031 {
 
     private Intent getDataAndTypePDFIntent(Uri uri) {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         // setFlags replaces all existing flags; the read grant lets the receiving app open the
         // content URI.
@@ -157,7 +158,7 @@ public class Pdf58031 {
 
                 try { //Offer to install Adobe Reader from the matching store
 
-                    android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
                     // The positive button picks a store link by checking the conditions in order,
                     // with the last branch as the fallback.
@@ -184,8 +185,7 @@ public class Pdf58031 {
                         }
                     });
 
-                    android.support.v7.app.AlertDialog alertDialog = alert.create();
-                    alertDialog.show();
+                    alert.create().show();
                 }
                 catch (ActivityNotFoundException anfe) {
 

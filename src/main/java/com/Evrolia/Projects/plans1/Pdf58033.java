@@ -174,8 +174,7 @@ public class Pdf58033 {
                     }
                 });
 
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
 
             } catch (ActivityNotFoundException e2) {
                 // Shown when no store app can take the store intent.

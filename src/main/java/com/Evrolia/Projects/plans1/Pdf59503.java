@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -120,7 +121,7 @@ public class Pdf59503 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
                 try {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(
                             context);
                     builder.setTitle("Adobe Reader");
                     builder.setMessage(R.string.open_pdf_with_adobe);
