@@ -207,15 +207,15 @@ public class Pdf58033 {
     public void runIntent(Context context) {
 
         // name of the PDF asset to copy and open
-        String uriAdobe=context.getApplicationContext().getResources().getString(R.string.Pdf58033_pdf);
-        if (uriAdobe.isEmpty()){
+        String assetName=context.getApplicationContext().getResources().getString(R.string.Pdf58033_pdf);
+        if (assetName.isEmpty()){
             return;
         }
         if (createActivityFolder(context)) {
             // The copy goes straight into the files directory under the asset's own name. For
             // example, "a.pdf" becomes filesDir/a.pdf.
-            File outputFile = new File(context.getFilesDir(),uriAdobe);
-            boolean fFirstCopy = createProviderFile(context, uriAdobe, outputFile);
+            File outputFile = new File(context.getFilesDir(),assetName);
+            boolean fFirstCopy = createProviderFile(context, assetName, outputFile);
             if (!fFirstCopy) {
                 return;
             }

@@ -29,8 +29,8 @@ public class Pdf59504 {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -29,8 +29,8 @@ public class Pdf59506 {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

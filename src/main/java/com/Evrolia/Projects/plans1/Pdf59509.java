@@ -26,13 +26,13 @@ public class Pdf59509 {
         {
             return;
         }
-        final Intent goToCorrectStore = getDataAndTypePDFIntent(path);
+        final Intent intent = getDataAndTypePDFIntent(path);
         // Restricting the intent to one package makes startActivity throw
         // ActivityNotFoundException when that app is absent. That exception triggers the store
         // dialog.
-        goToCorrectStore.setPackage("com.adobe.reader");
+        intent.setPackage("com.adobe.reader");
         try {
-            context.startActivity(goToCorrectStore);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try{
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -119,8 +119,8 @@ public class Pdf59509 {
         if(null != context)
         {
             final Intent intent = getBasePDFIntent(path);
-            final List<ResolveInfo> pdfReadersIntent = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (null != pdfReadersIntent && !pdfReadersIntent.isEmpty())
+            final List<ResolveInfo> pdfReaders = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (null != pdfReaders && !pdfReaders.isEmpty())
                 pdfReaderInstalled = true;
         }
         return pdfReaderInstalled;
