@@ -215,8 +215,7 @@ public class Pdf58033 {
             // The copy goes straight into the files directory under the asset's own name. For
             // example, "a.pdf" becomes filesDir/a.pdf.
             File outputFile = new File(context.getFilesDir(),assetName);
-            boolean fFirstCopy = createProviderFile(context, assetName, outputFile);
-            if (!fFirstCopy) {
+            if (!createProviderFile(context, assetName, outputFile)) {
                 return;
             }
 

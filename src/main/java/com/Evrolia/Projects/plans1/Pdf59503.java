@@ -36,8 +36,7 @@ public class Pdf59503 {
     }
 
     private boolean createActivityFolder(Context context) {
-        String tmp = context.getFilesDir() + File.separator + "Pdf59503";
-        File folder = new File(tmp);
+        File folder = new File(context.getFilesDir() + File.separator + "Pdf59503");
         return folder.exists() || folder.mkdirs();
     }
 

@@ -36,8 +36,7 @@ public class Pdf59504 {
     }
 
     private boolean createActivityFolder(Context context) {
-        String tmp = context.getFilesDir() + File.separator + "Pdf59504";
-        File folder = new File(tmp);
+        File folder = new File(context.getFilesDir() + File.separator + "Pdf59504");
         return folder.exists() || folder.mkdirs();
     }
 

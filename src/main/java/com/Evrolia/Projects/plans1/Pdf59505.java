@@ -36,8 +36,7 @@ public class Pdf59505 {
     }
 
     private boolean createActivityFolder(Context context) {
-        String tmp = context.getFilesDir() + File.separator + "Pdf59505";
-        File folder = new File(tmp);
+        File folder = new File(context.getFilesDir() + File.separator + "Pdf59505");
         return folder.exists() || folder.mkdirs();
     }
 
