@@ -74,7 +74,7 @@ public class InstallPromptTest {
 
     @Test
     public void withoutViewerButWithAdobeThePlanOpensInAdobeWithTheReadGrant() {
-        for (int position = 0; position < 20; position++) {
+        for (int position = 0; position < MainActivity.PLANS.length; position++) {
             tap(activity, position);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals("com.adobe.reader", started.getPackage());

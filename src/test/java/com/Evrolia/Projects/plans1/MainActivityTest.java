@@ -78,7 +78,7 @@ public class MainActivityTest {
         pdf.addDataType("application/pdf");
         registerViewer(activity, "com.example.viewer", pdf);
 
-        for (int position = 0; position < 20; position++) {
+        for (int position = 0; position < MainActivity.PLANS.length; position++) {
             String plan = (String) list.getAdapter().getItem(position);
             tap(activity, position);
 
